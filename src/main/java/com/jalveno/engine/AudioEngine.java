@@ -39,6 +39,7 @@ public class AudioEngine {
     }
 
     public static void setVolume(int channelId, float volume) {
+        SoundManager.getInstance().setChannelVolume(channelId, volume);
     }
 
     public static native void initJNI();

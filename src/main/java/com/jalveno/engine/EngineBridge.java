@@ -567,7 +567,7 @@ public class EngineBridge {
             return;
         }
 
-        String remoteUrl = "http://203.0.113.23:9092/gamedatas/" + icon_path;
+        String remoteUrl = System.getProperty("data.server", "http://203.0.113.23:9092") + "/gamedatas/" + icon_path;
         NetworkHub.getInstance().download(remoteUrl, icon_path_local, MainActivity.getInstance(), null);
     }
 

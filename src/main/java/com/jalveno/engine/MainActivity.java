@@ -22,6 +22,7 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.games.Games;
@@ -176,6 +177,9 @@ public class MainActivity extends Activity {
     public void onCustomResume() {
     }
 
+    public void onCustomResume2() {
+    }
+
     public boolean isAudioPausedByUser() {
         return false;
     }
@@ -310,6 +314,8 @@ public class MainActivity extends Activity {
         NetworkHub.getInstance().setActivity(this);
         super.onCreate(savedInstanceState);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        billingHelper = new IabHelper(this);
+        signInClient = GoogleSignIn.getClient(this, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
     }
 
     public void launchPurchase(String productId) {

@@ -391,6 +391,16 @@ public class SoundManager {
         }
     }
 
+    public void setChannelVolume(int channelId, float volume) {
+        for (int i = 0; i < maxChannels; i++) {
+            TrackPlayer trackPlayer = players[i];
+            if (trackPlayer.getChannelId() == channelId) {
+                trackPlayer.setVolume(volume, volume);
+                return;
+            }
+        }
+    }
+
     public void releasePlayers() {
         MainActivity.getInstance().getGameView().queueOnGLThread(new Runnable() {
             @Override

@@ -157,7 +157,7 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
                 map.put("Country", cc);
                 loginStarted = true;
                 // the response is delivered to the method named "abc"
-                NetworkHub.getInstance().post("http://203.0.113.10:9092/login", map, MainActivity.getInstance(), "abc");
+                NetworkHub.getInstance().post(System.getProperty("game.server", "http://203.0.113.10:9092") + "/login", map, MainActivity.getInstance(), "abc");
             }
         };
         new Handler().postDelayed(delayed, 8000);
@@ -989,7 +989,7 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             // Pass on the activity result to the helper for handling
-            if (iabHelper != null && !iabHelper.handleActivityResult(requestCode, resultCode, data)) {
+            if (billingHelper != null && !billingHelper.handleActivityResult(requestCode, resultCode, data)) {
                 super.onActivityResult(requestCode, resultCode, data);
             } else {
                 super.onActivityResult(requestCode, resultCode, data);

@@ -1,0 +1,105 @@
+// The start: runs the game's launcher activity in Robolectric (its Android host) with the engine and
+// server stand-ins, prints every engine call, then hands each standard-input line "CODE ARG" to
+// GameUtils.handleSystemCmd as the engine would; at the end of input the activity is finished.
+package com.jalveno.standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalveno.engine.EngineBridge;
+import com.jalveno.engine.GameSurfaceView;
+import com.jalveno.riddlehighschool2.CustomMainActivity;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
+
+public class GameLauncher {
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Session.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class Session {
+        @Test
+        public void run() throws Exception {
+            Engine.out = System.out;
+            GameServer server = new GameServer();
+            // the host's part: every sound and video lasts one second
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+            System.out.println("== start");
+            ActivityController<CustomMainActivity> controller = Robolectric.buildActivity(CustomMainActivity.class).setup();
+            GameSurfaceView gameView = controller.get().getGameView();
+            Engine.settle();
+            System.out.println("== 8 s later: login to the game server");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+            for (int i = 0; i < 100 && Engine.calls.stream().filter(c -> c.startsWith("GameUtils.cc(9,")).count() < 2; i++) {
+                Thread.sleep(50);
+            }
+            Engine.settle();
+            System.out.println("server received " + server.forms);
+            String[] icons = new File(EngineBridge.getInstance().getDataDirectory(), "icons").list();
+            System.out.println("icons " + String.join(" ", icons));
+            System.out.println("== commands: one \"CODE ARG\" a line");
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                if (!line.isBlank()) {
+                    String[] parts = line.trim().split(" ", 2);
+                    boolean answer = Engine.command(Integer.parseInt(parts[0]), parts.length > 1 ? parts[1] : "");
+                    System.out.println("cmd " + line.trim() + " -> " + answer);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                    Engine.settle();
+                    printScreen(controller.get());
+                }
+            }
+            System.out.println("== finish");
+            controller.pause().stop().destroy();
+            Engine.settle(gameView);
+            System.out.println("process killed: " + ShadowProcess.wasKilled(android.os.Process.myPid()));
+            server.stop();
+        }
+
+        private int logsShown = 0;
+
+        // the analytics events since the last look, and the views shown over the game view
+        private void printScreen(CustomMainActivity activity) {
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+            for (; logsShown < logs.size(); logsShown++) {
+                ShadowLog.LogItem item = logs.get(logsShown);
+                if (item.tag.equals("TalkingData") || item.tag.equals("FirebaseAnalytics")) {
+                    System.out.println("analytics " + item.tag + ": " + item.msg);
+                }
+            }
+            StringBuilder shown = new StringBuilder("screen:");
+            for (int i = 0; i < activity.getRootLayout().getChildCount(); i++) {
+                View view = activity.getRootLayout().getChildAt(i);
+                if (view.getVisibility() == View.VISIBLE && view != activity.getGameView()) {
+                    shown.append(' ').append(view.getClass().getSimpleName());
+                    shown.append(view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "");
+                }
+            }
+            System.out.println(shown);
+        }
+    }
+}

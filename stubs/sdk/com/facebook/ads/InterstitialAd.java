@@ -1,0 +1,15 @@
+// Stand-in for the Facebook Audience Network SDK (not the real one): a load succeeds at once; show() plays the ad to its end.
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class InterstitialAd extends FullScreenAd<InterstitialAdListener> {
+    public InterstitialAd(Context context, String placementId) {
+    }
+
+    @Override
+    void playToEnd() {
+        listener.onInterstitialDisplayed(this);
+        listener.onInterstitialDismissed(this);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the AdMob SDK (not the real one): a load succeeds at once; show() plays the ad to its end.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the AdMob SDK (not the real one): a load succeeds at once; show() plays the ad to its end.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

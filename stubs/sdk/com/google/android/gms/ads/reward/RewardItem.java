@@ -1,0 +1,5 @@
+// Stand-in for the AdMob SDK (not the real one): a load succeeds at once; show() plays the ad to its end.
+package com.google.android.gms.ads.reward;
+
+public interface RewardItem {
+}
