@@ -1,7 +1,10 @@
-// Stand-in for the Unity Ads SDK (not the real one): every placement is ready after initialize; show() plays to the end.
+// Stand-in for the Unity Ads SDK (not the real one): every placement is ready once initialize has run its
+// course on the main looper; show() plays to the end.
 package com.unity3d.ads;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 public class UnityAds {
     public enum UnityAdsError {
@@ -12,13 +15,21 @@ public class UnityAds {
     }
 
     private static IUnityAdsListener listener;
+    private static boolean ready = false;
 
     public static void initialize(Activity activity, String gameId, IUnityAdsListener adsListener, boolean testMode) {
         listener = adsListener;
+        ready = false;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ready = true;
+            }
+        });
     }
 
     public static boolean isReady(String placement) {
-        return listener != null;
+        return ready;
     }
 
     public static void show(Activity activity, String placement) {
