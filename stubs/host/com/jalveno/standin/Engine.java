@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -55,6 +56,14 @@ public class Engine {
         done.await(5, TimeUnit.SECONDS);
         settle(MainActivity.getInstance().getGameView());
         return answer[0];
+    }
+
+    // Waits (5 s at most) for what another thread, such as the game server's, is to bring about, then settles.
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        settle();
     }
 
     public static void settle() throws InterruptedException {

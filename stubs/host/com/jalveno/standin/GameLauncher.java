@@ -11,13 +11,17 @@ import android.widget.TextView;
 
 import com.jalveno.engine.EngineBridge;
 import com.jalveno.engine.GameSurfaceView;
+import com.jalveno.engine.NetworkHub;
 import com.jalveno.riddlehighschool2.CustomMainActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -52,15 +56,16 @@ public class GameLauncher {
             ActivityController<CustomMainActivity> controller = Robolectric.buildActivity(CustomMainActivity.class).setup();
             GameSurfaceView gameView = controller.get().getGameView();
             Engine.settle();
+            File dataDir = new File(EngineBridge.getInstance().getDataDirectory());
+            System.out.println("data dir " + String.join(" ", new TreeSet<String>(Arrays.asList(dataDir.list())))
+                    + "; gameConfig.sav " + Files.readString(new File(dataDir, "gameConfig.sav").toPath())
+                    + "; user tag " + NetworkHub.getInstance().getUserTag());
             System.out.println("== 8 s later: login to the game server");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
-            for (int i = 0; i < 100 && Engine.calls.stream().filter(c -> c.startsWith("GameUtils.cc(9,")).count() < 2; i++) {
-                Thread.sleep(50);
-            }
-            Engine.settle();
+            File icons = new File(dataDir, "icons");
+            Engine.await(() -> server.forms.size() == 1 && icons.list().length == 3);
             System.out.println("server received " + server.forms);
-            String[] icons = new File(EngineBridge.getInstance().getDataDirectory(), "icons").list();
-            System.out.println("icons " + String.join(" ", icons));
+            System.out.println("icons " + String.join(" ", new TreeSet<String>(Arrays.asList(icons.list()))));
             System.out.println("== commands: one \"CODE ARG\" a line");
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             for (String line = in.readLine(); line != null; line = in.readLine()) {

@@ -9,7 +9,6 @@ import com.tendcloud.tenddata.TalkingDataGA;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -56,12 +55,5 @@ public abstract class GameTestBase {
 
     protected static File dataFile(String name) {
         return new File(EngineBridge.getInstance().getDataDirectory(), name);
-    }
-
-    protected static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-        }
-        Engine.settle();
     }
 }

@@ -80,7 +80,7 @@ public class StartTest extends GameTestBase {
             launch();
             assertFalse(GameUtils.handleSystemCmd(23, ""));
             login(server);
-            await(() -> calls("GameUtils.cc(9,").size() == 2);
+            Engine.await(() -> calls("GameUtils.cc(9,").size() == 2);
             assertTrue(GameUtils.handleSystemCmd(23, ""));
             assertEquals(Map.of("platform", "googleplay", "gameName", "EscapeSchool2", "AndroidID", activity.getAdvertisingId(),
                     "Lang", "en", "Country", "US"), server.forms.get(0));
@@ -93,7 +93,7 @@ public class StartTest extends GameTestBase {
                     + "GameUtils.cc(8, \"Show\", \"" + PKG + "\")\n"
                     + "GameUtils.cc(9, \"" + PKG + "\", \"" + PKG + "\")\n"
                     + "GameUtils.cc(14, \"\", \"" + PKG + "\")", after);
-            await(() -> dataFile("icons").list().length == 3);
+            Engine.await(() -> dataFile("icons").list().length == 3);
             assertEquals(Arrays.asList("icon_101.splocal", "icon_102.splocal", "icon_103.splocal"),
                     Arrays.stream(dataFile("icons").list()).sorted().toList());
             assertTrue(new File(dataFile("icons"), "icon_101.splocal").length() > 0);
@@ -109,7 +109,7 @@ public class StartTest extends GameTestBase {
             server.config = server.config.replace("\"InterstitialADStep\": 8", "\"InterstitialADStep\": 5");
             launch();
             login(server);
-            await(() -> !ShadowLog.getLogsForTag("AD").isEmpty());
+            Engine.await(() -> !ShadowLog.getLogsForTag("AD").isEmpty());
             assertEquals(Arrays.asList(), calls("GameUtils.ca"));
             assertEquals(1, calls("GameUtils.cc(9,").size());
             assertEquals(Arrays.asList(), calls("GameUtils.sa"));
@@ -127,7 +127,7 @@ public class StartTest extends GameTestBase {
             server.config = server.config.replace("\"EnableADS\": true", "\"EnableADS\": false");
             launch();
             login(server);
-            await(() -> calls("GameUtils.cc(9,").size() == 2);
+            Engine.await(() -> calls("GameUtils.cc(9,").size() == 2);
             Engine.command(1, "");
             assertTrue(TalkingDataGA.events.isEmpty());
             assertEquals(Arrays.asList(), calls("GameUtils.cc(6,"));
@@ -140,7 +140,7 @@ public class StartTest extends GameTestBase {
 
     private void login(GameServer server) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
-        await(() -> !server.forms.isEmpty());
+        Engine.await(() -> !server.forms.isEmpty());
     }
 
     private void launchOverSavedVersion(String version) throws Exception {
