@@ -144,6 +144,7 @@ public class SystemTest extends GameTestBase {
         GameSurfaceView view = activity.getGameView();
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 12, 24, 0));
+        Engine.settle();
         view.onSurfaceChanged(null, 800, 480);
         view.onDrawFrame(null);
         Engine.settle();
