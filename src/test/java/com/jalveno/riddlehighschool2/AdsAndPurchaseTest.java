@@ -72,12 +72,7 @@ public class AdsAndPurchaseTest extends GameTestBase {
     @Test
     public void bannerShowsAndHides() throws Exception {
         launch();
-        AdView banner = null;
-        for (int i = 0; i < activity.getRootLayout().getChildCount(); i++) {
-            if (activity.getRootLayout().getChildAt(i) instanceof AdView) {
-                banner = (AdView) activity.getRootLayout().getChildAt(i);
-            }
-        }
+        View banner = child(AdView.class);
         assertEquals(View.INVISIBLE, banner.getVisibility());
         Engine.command(5, "1");
         assertEquals(View.VISIBLE, banner.getVisibility());

@@ -1,5 +1,7 @@
 package com.jalveno.riddlehighschool2;
 
+import android.view.View;
+
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.jalveno.engine.EngineBridge;
@@ -34,11 +36,19 @@ public abstract class GameTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    protected CustomMainActivity launch() throws InterruptedException {
+    protected void launch() throws InterruptedException {
         controller = Robolectric.buildActivity(CustomMainActivity.class).setup();
         activity = controller.get();
         Engine.settle();
-        return activity;
+    }
+
+    protected View child(Class<? extends View> type) {
+        for (int i = 0; i < activity.getRootLayout().getChildCount(); i++) {
+            if (type.isInstance(activity.getRootLayout().getChildAt(i))) {
+                return activity.getRootLayout().getChildAt(i);
+            }
+        }
+        return null;
     }
 
     protected static List<String> calls(String prefix) {

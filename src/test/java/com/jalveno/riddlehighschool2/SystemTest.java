@@ -166,13 +166,4 @@ public class SystemTest extends GameTestBase {
         }
         assertEquals("[8, 8, 8, 8, 24]", Arrays.toString(sizes));
     }
-
-    private View child(Class<? extends View> type) {
-        for (int i = 0; i < activity.getRootLayout().getChildCount(); i++) {
-            if (type.isInstance(activity.getRootLayout().getChildAt(i))) {
-                return activity.getRootLayout().getChildAt(i);
-            }
-        }
-        return null;
-    }
 }
