@@ -1,13 +1,20 @@
 // The start: runs the game's launcher activity in Robolectric (its Android host) with the engine and
 // server stand-ins, prints every engine call, then hands each standard-input line "CODE ARG" to
-// GameUtils.handleSystemCmd as the engine would; at the end of input the activity is finished.
+// GameUtils.handleSystemCmd as the engine would. After each one it plays the host's part: each shown
+// video ends, each started activity is printed, and the sign-in screen answers with a signed-in player.
+// At the end of input the activity is finished.
 package com.jalveno.standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.google.android.gms.games.LeaderboardsClient;
 
 import com.jalveno.engine.EngineBridge;
 import com.jalveno.engine.GameSurfaceView;
@@ -31,6 +38,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
@@ -76,6 +84,7 @@ public class GameLauncher {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                     Engine.settle();
                     printScreen(controller.get());
+                    playHost(controller.get());
                 }
             }
             System.out.println("== finish");
@@ -86,6 +95,36 @@ public class GameLauncher {
         }
 
         private int logsShown = 0;
+        private int scoresShown = 0;
+
+        // the host's part after a command: shown videos end, started screens are printed, sign-in succeeds
+        private void playHost(CustomMainActivity activity) throws InterruptedException {
+            for (int i = 0; i < activity.getRootLayout().getChildCount(); i++) {
+                View view = activity.getRootLayout().getChildAt(i);
+                if (view instanceof VideoView && view.getVisibility() == View.VISIBLE) {
+                    System.out.println("video ended");
+                    shadowOf((VideoView) view).getOnCompletionListener().onCompletion(null);
+                    Engine.settle();
+                    printScreen(activity);
+                }
+            }
+            ShadowActivity shadow = shadowOf(activity);
+            for (ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult(); started != null;
+                    started = shadow.getNextStartedActivityForResult()) {
+                System.out.println("started " + started.intent.getAction()
+                        + (started.intent.getData() != null ? " " + started.intent.getData() : "")
+                        + (started.requestCode >= 0 ? " for request " + started.requestCode : ""));
+                if (started.requestCode == 9001) {
+                    System.out.println("sign-in screen answers: signed in as player");
+                    shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("account", "player"));
+                    Engine.settle();
+                }
+            }
+            for (; scoresShown < LeaderboardsClient.submittedScores.size(); scoresShown++) {
+                String[] score = LeaderboardsClient.submittedScores.get(scoresShown).split("=", 2);
+                System.out.println("score " + score[1] + " submitted to leaderboard \"" + score[0] + "\"");
+            }
+        }
 
         // the analytics events since the last look, and the views shown over the game view
         private void printScreen(CustomMainActivity activity) {
