@@ -1,5 +1,5 @@
 // Stand-in for the game's server and data server, not the real ones: HTTP on loopback.
-// POST /login records the form it received and answers the config it was given (login.json by default);
+// POST /login records the form it received (decoded) and answers the config it was given (login.json by default);
 // GET /gamedatas/icons/... answers a small placeholder image. Both server settings point here.
 package com.jalveno.standin;
 
@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,7 +32,8 @@ public class GameServer {
             for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
-                    form.put(pair.substring(0, eq), pair.substring(eq + 1));
+                    form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
                 }
             }
             forms.add(form);

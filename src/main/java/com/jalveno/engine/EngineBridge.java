@@ -288,6 +288,7 @@ public class EngineBridge {
             copyStream(assetIn, fileOut);
             assetIn.close();
             fileOut.flush();
+            fileOut.close();
         } catch (Exception e) {
         }
     }
@@ -302,7 +303,7 @@ public class EngineBridge {
                 } catch (Exception ex) {
                     String market1 = "market://";
                     if (_url.indexOf(market1) != -1) {
-                        String newUrl = "http://play.google.com/store/apps/details?" + _url.substring("market://details?".length());
+                        String newUrl = "http://play.google.com/store/apps/" + _url.substring(_url.indexOf(market1) + market1.length());
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(newUrl));
                         NetworkHub.getInstance().getActivity().startActivity(Intent.createChooser(intent, NetworkHub.getInstance().getActivity().getStoreUrl()));
                     }
@@ -418,7 +419,7 @@ public class EngineBridge {
                         HashMap mp = new HashMap();
                         Bundle localBundle = new Bundle();
 
-                        for (int i = 1; i < parts.length; i = i + 1 + 1) {
+                        for (int i = 1; i + 1 < parts.length; i = i + 1 + 1) {
                             String key = parts[i];
                             String value = parts[i + 1];
                             mp.put(key, value);
@@ -429,7 +430,8 @@ public class EngineBridge {
                         mp.put("Country", str);
                         localBundle.putString("Country", str);
                         TalkingDataGA.onEvent(eventName, mp);
-                        NetworkHub.getInstance().getActivity().firebaseAnalytics.logEvent(eventName, localBundle);
+                        if (NetworkHub.getInstance().getActivity().firebaseAnalytics != null)
+                            NetworkHub.getInstance().getActivity().firebaseAnalytics.logEvent(eventName, localBundle);
 
                     }
                 });
@@ -720,13 +722,16 @@ public class EngineBridge {
                 try {
                     GameUtils.ca();
                     for (int i = 0; i < games.length(); i++) {
-                        JSONObject item = games.getJSONObject(i);
-                        int gameId = item.getInt("GameID");
-                        int priority = item.getInt("Priority");
-                        String url = item.getString("URL");
-                        String name = item.getString("GameName");
-                        downloadIcon(gameId);
-                        GameUtils.ap(gameId, name, priority, url);
+                        try {
+                            JSONObject item = games.getJSONObject(i);
+                            int gameId = item.getInt("GameID");
+                            int priority = item.getInt("Priority");
+                            String url = item.getString("URL");
+                            String name = item.getString("GameName");
+                            downloadIcon(gameId);
+                            GameUtils.ap(gameId, name, priority, url);
+                        } catch (Exception ex) {
+                        }
                     }
                     reportEventFourteen();
                 } catch (Exception ex) {

@@ -9,6 +9,7 @@ import java.io.PrintWriter;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 public class NetworkHub {
@@ -83,8 +84,11 @@ public class NetworkHub {
                     bytesRead = dlIn.read(buffer);
                 }
                 fileOut.close();
+                dlIn.close();
+                conn.disconnect();
             } catch (Exception e) {
             }
+            invokeCallback();
         }
 
         private void postForm() {
@@ -101,10 +105,11 @@ public class NetworkHub {
                 PrintWriter writer = new PrintWriter(conn.getOutputStream());
                 String params = "";
                 for (Map.Entry<String, String> entry : postParams.entrySet()) {
-                    params = (params + entry.getKey() + "=" + entry.getValue()) + "&";
+                    params = (params + URLEncoder.encode(entry.getKey(), "UTF-8") + "=" + URLEncoder.encode(entry.getValue(), "UTF-8")) + "&";
                 }
                 writer.print(params);
                 writer.flush();
+                writer.close();
                 reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String server_result = "";
                 while (true) {
@@ -112,12 +117,15 @@ public class NetworkHub {
                     if (line != null) {
                         server_result = server_result + line;
                     } else {
+                        reader.close();
+                        conn.disconnect();
                         response = server_result;
                         invokeCallback();
                         return;
                     }
                 }
             } catch (Exception e) {
+                invokeCallback();
             }
         }
 

@@ -63,9 +63,12 @@ public class SoundManager {
         private boolean notifyOnComplete = false;
         private int channelId = -1;
         public long dataLength = -1;
+        public int soundId = -1;
+        public float volume = 1.0f;
 
         public void setLoopEnabled(boolean enabled) {
             looping = enabled;
+            setLooping(enabled);
         }
 
         public boolean isLoopEnabled() {
@@ -97,6 +100,14 @@ public class SoundManager {
         }
 
         public void resetState() {
+            if (dataStream != null) {
+                try {
+                    dataStream.close();
+                } catch (Exception e) {
+                    // ignore
+                }
+                dataStream = null;
+            }
             channelId = -1;
             notifyOnComplete = false;
             looping = false;
@@ -154,6 +165,7 @@ public class SoundManager {
                     String file = "sound/sd_" + sid + ".wav";
                     AssetFileDescriptor afd = MainActivity.getInstance().getAssets().openFd(file);
                     int soundId = soundPool.load(afd, 1);
+                    afd.close();
                     soundIdMap.put(sid, soundId);
                 } catch (Exception exception) {
                     // ignore
@@ -190,6 +202,7 @@ public class SoundManager {
             FileInputStream fis = new FileInputStream(f);
             TrackPlayer player = acquireFreePlayer();
             if (player == null) {
+                fis.close();
                 return;
             }
             player.reset();
@@ -206,6 +219,8 @@ public class SoundManager {
             player.start();
             player.dataStream = fis;
             player.dataLength = f.length();
+            player.soundId = soundId;
+            player.volume = volume;
         } catch (Exception e) {
             // ignore
         }
@@ -224,6 +239,8 @@ public class SoundManager {
                 FileInputStream fis = new FileInputStream(temp);
                 TrackPlayer player = acquireFreePlayer();
                 if (player == null) {
+                    fis.close();
+                    temp.delete();
                     return;
                 }
                 player.reset();
@@ -241,6 +258,9 @@ public class SoundManager {
                 player.start();
                 player.dataStream = fis;
                 player.dataLength = temp.length();
+                player.soundId = soundId;
+                player.volume = volume;
+                temp.delete();
             } catch (Exception e) {
                 // ignore
             }
@@ -272,6 +292,7 @@ public class SoundManager {
                     FileDescriptor fd = player.dataStream.getFD();
                     long offset = position;
                     player.setDataSource(fd, offset, player.dataLength - offset);
+                    player.setLoopEnabled(loop);
                     player.prepare();
                     player.start();
                 } catch (Exception e) {
@@ -310,7 +331,8 @@ public class SoundManager {
         for (int i = 0; i < maxChannels; i++) {
             TrackPlayer player = players[i];
             if (!player.isAvailable() || player.isLoopEnabled()) {
-                player.setVolume(1.0f, 1.0f);
+                float level = shouldMuteSound(player.soundId) ? 0.0f : player.volume;
+                player.setVolume(level, level);
             }
         }
     }
@@ -395,6 +417,7 @@ public class SoundManager {
         for (int i = 0; i < maxChannels; i++) {
             TrackPlayer trackPlayer = players[i];
             if (trackPlayer.getChannelId() == channelId) {
+                trackPlayer.volume = volume;
                 trackPlayer.setVolume(volume, volume);
                 return;
             }

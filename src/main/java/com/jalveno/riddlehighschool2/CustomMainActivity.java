@@ -347,6 +347,9 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
         if (facebookRewardAd != null) {
             facebookRewardAd.destroy();
         }
+        if (admobBanner != null) {
+            admobBanner.destroy();
+        }
         super.onDestroy();
     }
 

@@ -1,6 +1,7 @@
 package com.jalveno.riddlehighschool2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import com.jalveno.engine.SoundManager;
 import com.jalveno.standin.Engine;
 
 import java.io.File;
+import java.io.FileDescriptor;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -53,13 +55,17 @@ public class AudioTest extends GameTestBase {
     public void aNotifyingSoundThatEndsTellsTheEngineAndFreesItsPlayer() throws Exception {
         launch();
         AudioEngine.playSoundFromBuffer(new byte[]{1, 2, 3}, 5, 9, false, 1f, true);
+        AudioEngine.playSoundFromBuffer(new byte[]{1, 2, 3}, 6, 9, true, 1f, true);
         SoundManager.TrackPlayer player = player(5);
+        FileDescriptor stream = player.dataStream.getFD();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Engine.settle();
         assertEquals(Arrays.asList("AudioEngine.onAudioOver(5, \"com.jalveno.riddlehighschool2\", false)"),
                 calls("AudioEngine.onAudioOver"));
         assertTrue(player.isAvailable());
         assertNull(player(5));
+        assertFalse(stream.valid());
+        assertEquals(State.STARTED, shadow(6).getState());
     }
 
     @Test
@@ -75,7 +81,7 @@ public class AudioTest extends GameTestBase {
         Engine.command(18, "");
         assertEquals(0f, shadow(2).getLeftVolume(), 0f);
         Engine.command(19, "");
-        assertEquals(1f, shadow(2).getLeftVolume(), 0f);
+        assertEquals(0.8f, shadow(2).getLeftVolume(), 0f);
         Engine.command(22, "");
         assertEquals(State.PAUSED, shadow(1).getState());
         assertEquals(State.PAUSED, shadow(2).getState());

@@ -21,7 +21,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -135,6 +138,39 @@ public class StartTest extends GameTestBase {
         } finally {
             adsEnabled.setBoolean(null, true);
             server.stop();
+        }
+    }
+
+    @Test
+    public void requestsSendTheirFormWholeAndCallBackWhenTheyEnd() throws Exception {
+        GameServer server = new GameServer();
+        Owner owner = new Owner();
+        String answer = server.config.replace("\n", "");
+        try {
+            launch();
+            NetworkHub.getInstance().post(System.getProperty("game.server") + "/login", Map.of("name", "Riddle & Co = 2 é"), owner, "done");
+            Engine.await(() -> owner.answers.size() == 1);
+            assertEquals(Map.of("name", "Riddle & Co = 2 é"), server.forms.get(0));
+            assertEquals(Arrays.asList(answer), owner.answers);
+            NetworkHub.getInstance().download(System.getProperty("data.server") + "/gamedatas/icons/icon_7.sp", "icons/icon_7.splocal", owner, "done");
+            Engine.await(() -> owner.answers.size() == 2);
+            assertEquals(Arrays.asList(answer, ""), owner.answers);
+            assertTrue(dataFile("icons/icon_7.splocal").length() > 0);
+        } finally {
+            server.stop();
+        }
+        // the server is gone: the request fails and its owner hears of it
+        NetworkHub.getInstance().post(System.getProperty("game.server") + "/login", Map.of(), owner, "done");
+        Engine.await(() -> owner.answers.size() == 3);
+        assertEquals(Arrays.asList(answer, "", ""), owner.answers);
+    }
+
+    // the owner of a request: its completion method is looked up by name
+    public static class Owner {
+        final List<String> answers = Collections.synchronizedList(new ArrayList<String>());
+
+        public void done(String answer) {
+            answers.add(answer);
         }
     }
 

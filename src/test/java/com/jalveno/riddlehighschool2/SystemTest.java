@@ -92,6 +92,8 @@ public class SystemTest extends GameTestBase {
         assertEquals(Map.of("stars", "3", "time", "42", "Country", "US"), TalkingDataGA.events.get("levelDone"));
         assertEquals("42", activity.firebaseAnalytics.events.get("levelDone").getString("time"));
         assertEquals("US", activity.firebaseAnalytics.events.get("levelDone").getString("Country"));
+        assertTrue(Engine.command(10, "levelStart^stars"));
+        assertEquals(Map.of("Country", "US"), TalkingDataGA.events.get("levelStart"));
     }
 
     @Test

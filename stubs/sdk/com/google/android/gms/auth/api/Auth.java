@@ -11,9 +11,12 @@ public class Auth {
     public static final SignInApi GoogleSignInApi = new SignInApi();
 
     public static class SignInApi {
-        // the sign-in screen answers with the account's name in the extra "account"
+        // the sign-in screen answers with the account's name in the extra "account"; no data, no result
         public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-            String name = data == null ? null : data.getStringExtra("account");
+            if (data == null) {
+                return null;
+            }
+            String name = data.getStringExtra("account");
             GoogleSignInAccount account = name == null ? null : new GoogleSignInAccount(name);
             if (account != null) {
                 GoogleSignIn.lastSignedInAccount = account;
