@@ -196,16 +196,18 @@ public class SoundManager {
     }
 
     public void startSoundFile(int chId, int soundId, boolean loop, float volume) {
+        TrackPlayer player = null;
         try {
             String file = EngineBridge.getInstance().getDataDirectory() + "/sound/sd_" + soundId + ".sd";
             File f = new File(file);
             FileInputStream fis = new FileInputStream(f);
-            TrackPlayer player = acquireFreePlayer();
+            player = acquireFreePlayer();
             if (player == null) {
                 fis.close();
                 return;
             }
             player.reset();
+            player.dataStream = fis;
             player.setDataSource(fis.getFD());
             player.setChannelId(chId);
             player.setOnCompletionListener(completionListener);
@@ -217,12 +219,13 @@ public class SoundManager {
             }
             player.prepare();
             player.start();
-            player.dataStream = fis;
             player.dataLength = f.length();
             player.soundId = soundId;
             player.volume = volume;
         } catch (Exception e) {
-            // ignore
+            if (player != null) {
+                player.resetState();
+            }
         }
     }
 
@@ -230,6 +233,7 @@ public class SoundManager {
         if (isSoundLoaded(soundId)) {
             playLoadedSound(soundId);
         } else {
+            TrackPlayer player = null;
             try {
                 File temp = File.createTempFile("tmep", "mp3", MainActivity.getInstance().getCacheDir());
                 temp.deleteOnExit();
@@ -237,13 +241,14 @@ public class SoundManager {
                 fos.write(data);
                 fos.close();
                 FileInputStream fis = new FileInputStream(temp);
-                TrackPlayer player = acquireFreePlayer();
+                player = acquireFreePlayer();
                 if (player == null) {
                     fis.close();
                     temp.delete();
                     return;
                 }
                 player.reset();
+                player.dataStream = fis;
                 player.setDataSource(fis.getFD());
                 player.setChannelId(chId);
                 player.setOnCompletionListener(completionListener);
@@ -256,13 +261,14 @@ public class SoundManager {
                 }
                 player.prepare();
                 player.start();
-                player.dataStream = fis;
                 player.dataLength = temp.length();
                 player.soundId = soundId;
                 player.volume = volume;
                 temp.delete();
             } catch (Exception e) {
-                // ignore
+                if (player != null) {
+                    player.resetState();
+                }
             }
         }
     }

@@ -87,7 +87,7 @@ public class StartTest extends GameTestBase {
             assertTrue(GameUtils.handleSystemCmd(23, ""));
             assertEquals(Map.of("platform", "googleplay", "gameName", "EscapeSchool2", "AndroidID", activity.getAdvertisingId(),
                     "Lang", "en", "Country", "US"), server.forms.get(0));
-            String after = String.join("\n", Engine.calls.subList(Engine.calls.indexOf(calls("GameUtils.cc(9,").get(0)) + 1, Engine.calls.size()));
+            String after = String.join("\n", Engine.calls.subList(Engine.calls.indexOf("GameUtils.ca()"), Engine.calls.size()));
             assertEquals("GameUtils.ca()\n"
                     + "GameUtils.ap(101, \"Maze Run\", 3, \"market://details?id=com.example.mazerun\")\n"
                     + "GameUtils.ap(102, \"Lost Key\", 2, \"market://details?id=com.example.lostkey\")\n"
