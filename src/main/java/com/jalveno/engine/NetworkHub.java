@@ -68,14 +68,17 @@ public class NetworkHub {
         }
 
         private void downloadFile() {
+            HttpURLConnection conn = null;
+            InputStream dlIn = null;
+            FileOutputStream fileOut = null;
             try {
                 URL dlUrl = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) dlUrl.openConnection();
-                InputStream dlIn = conn.getInputStream();
+                conn = (HttpURLConnection) dlUrl.openConnection();
+                dlIn = conn.getInputStream();
                 String savePath = EngineBridge.getInstance().getDataDirectory() + fileName;
                 File outFile = new File(savePath);
                 outFile.createNewFile();
-                FileOutputStream fileOut = new FileOutputStream(outFile);
+                fileOut = new FileOutputStream(outFile);
                 byte[] buffer = new byte[4096];
                 int bytesRead = dlIn.read(buffer);
                 while (bytesRead != -1) {
@@ -87,6 +90,12 @@ public class NetworkHub {
                 dlIn.close();
                 conn.disconnect();
             } catch (Exception e) {
+                try {
+                    if (fileOut != null) fileOut.close();
+                    if (dlIn != null) dlIn.close();
+                } catch (Exception closeError) {
+                }
+                if (conn != null) conn.disconnect();
             }
             invokeCallback();
         }
