@@ -281,15 +281,22 @@ public class EngineBridge {
         if (targetFile.exists()) {
             return;
         }
+        InputStream assetIn = null;
+        OutputStream fileOut = null;
         try {
             targetFile.createNewFile();
-            InputStream assetIn = NetworkHub.getInstance().getActivity().getAssets().open(assetPath);
-            OutputStream fileOut = new FileOutputStream(targetFile, false);
+            assetIn = NetworkHub.getInstance().getActivity().getAssets().open(assetPath);
+            fileOut = new FileOutputStream(targetFile, false);
             copyStream(assetIn, fileOut);
             assetIn.close();
             fileOut.flush();
             fileOut.close();
         } catch (Exception e) {
+            try {
+                if (fileOut != null) fileOut.close();
+                if (assetIn != null) assetIn.close();
+            } catch (Exception closeError) {
+            }
         }
     }
 

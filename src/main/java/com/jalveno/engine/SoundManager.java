@@ -234,8 +234,9 @@ public class SoundManager {
             playLoadedSound(soundId);
         } else {
             TrackPlayer player = null;
+            File temp = null;
             try {
-                File temp = File.createTempFile("tmep", "mp3", MainActivity.getInstance().getCacheDir());
+                temp = File.createTempFile("tmep", "mp3", MainActivity.getInstance().getCacheDir());
                 temp.deleteOnExit();
                 FileOutputStream fos = new FileOutputStream(temp);
                 fos.write(data);
@@ -268,6 +269,9 @@ public class SoundManager {
             } catch (Exception e) {
                 if (player != null) {
                     player.resetState();
+                }
+                if (temp != null) {
+                    temp.delete();
                 }
             }
         }

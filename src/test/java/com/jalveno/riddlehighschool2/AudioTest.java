@@ -29,6 +29,11 @@ public class AudioTest extends GameTestBase {
         launch();
         AudioEngine.playSoundFromCharacterID(3, 404, false, 1f);
         assertNull(player(3));
+        // a sound the player can't read leaves every player free
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        AudioEngine.playSoundFromBuffer(new byte[]{1, 2, 3}, 3, 8, false, 1f, false);
+        assertTrue(Arrays.stream(SoundManager.getInstance().players).allMatch(SoundManager.TrackPlayer::isAvailable));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         writeSound(7);
         AudioEngine.playSoundFromCharacterID(3, 7, false, 0.5f);
         AudioEngine.playSoundFromBuffer(new byte[]{1, 2, 3}, 4, 8, true, 1f, false);

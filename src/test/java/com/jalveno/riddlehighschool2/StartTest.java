@@ -80,6 +80,8 @@ public class StartTest extends GameTestBase {
     public void loginSendsTheFormAndHandsTheConfigToTheEngine() throws Exception {
         GameServer server = new GameServer();
         try {
+            // one entry of the list lacks its address: the others still reach the engine
+            server.config = server.config.replace(", \"URL\": \"market://details?id=com.example.lostkey\"", "");
             launch();
             assertFalse(GameUtils.handleSystemCmd(23, ""));
             login(server);
@@ -90,14 +92,13 @@ public class StartTest extends GameTestBase {
             String after = String.join("\n", Engine.calls.subList(Engine.calls.indexOf("GameUtils.ca()"), Engine.calls.size()));
             assertEquals("GameUtils.ca()\n"
                     + "GameUtils.ap(101, \"Maze Run\", 3, \"market://details?id=com.example.mazerun\")\n"
-                    + "GameUtils.ap(102, \"Lost Key\", 2, \"market://details?id=com.example.lostkey\")\n"
                     + "GameUtils.ap(103, \"Night Class\", 1, \"market://details?id=com.example.nightclass\")\n"
                     + "GameUtils.sa(4, 8, \"" + PKG + "\")\n"
                     + "GameUtils.cc(8, \"Show\", \"" + PKG + "\")\n"
                     + "GameUtils.cc(9, \"" + PKG + "\", \"" + PKG + "\")\n"
                     + "GameUtils.cc(14, \"\", \"" + PKG + "\")", after);
-            Engine.await(() -> dataFile("icons").list().length == 3);
-            assertEquals(Arrays.asList("icon_101.splocal", "icon_102.splocal", "icon_103.splocal"),
+            Engine.await(() -> dataFile("icons").list().length == 2);
+            assertEquals(Arrays.asList("icon_101.splocal", "icon_103.splocal"),
                     Arrays.stream(dataFile("icons").list()).sorted().toList());
             assertTrue(new File(dataFile("icons"), "icon_101.splocal").length() > 0);
         } finally {
