@@ -312,7 +312,7 @@ public class EngineBridge {
                     if (_url.indexOf(market1) != -1) {
                         String newUrl = "http://play.google.com/store/apps/" + _url.substring(_url.indexOf(market1) + market1.length());
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(newUrl));
-                        NetworkHub.getInstance().getActivity().startActivity(Intent.createChooser(intent, NetworkHub.getInstance().getActivity().getStoreUrl()));
+                        NetworkHub.getInstance().getActivity().startActivity(Intent.createChooser(intent, NetworkHub.getInstance().getActivity().getOpenUrlTip()));
                     }
                 }
             }
@@ -327,7 +327,7 @@ public class EngineBridge {
             NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    NetworkHub.getInstance().getActivity().onEngineStarted();
+                    NetworkHub.getInstance().getActivity().showInterstitial();
                 }
             });
             return true;
@@ -335,12 +335,12 @@ public class EngineBridge {
             NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    NetworkHub.getInstance().getActivity().onCustomResume();
+                    NetworkHub.getInstance().getActivity().showRewardVideo();
                 }
             });
             return true;
         } else if (codeType == this.valueTwentyThree) {
-            return NetworkHub.getInstance().getActivity().isAdShowing();
+            return NetworkHub.getInstance().getActivity().isLoginStarted();
         } else {
             if (codeType == this.codeThree) {
                 NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
@@ -357,20 +357,20 @@ public class EngineBridge {
                     }
                 });
             } else if (codeType == this.codeFive) {
-                final int _achievementId = Integer.parseInt(arg);
+                final int _bannerId = Integer.parseInt(arg);
                 NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        NetworkHub.getInstance().getActivity().onAchievementRevealed(_achievementId);
+                        NetworkHub.getInstance().getActivity().showBanner(_bannerId);
                     }
                 });
                 return AssetConfig.failed;
             } else if (codeType == this.codeSix) {
-                final int _achievementId2 = Integer.parseInt(arg);
+                final int _bannerId = Integer.parseInt(arg);
                 NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        NetworkHub.getInstance().getActivity().onAchievementUnlocked(_achievementId2);
+                        NetworkHub.getInstance().getActivity().hideBanner(_bannerId);
                     }
                 });
                 return true;
@@ -378,7 +378,7 @@ public class EngineBridge {
                 NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        NetworkHub.getInstance().getActivity().handleEvent(arg);
+                        NetworkHub.getInstance().getActivity().playVideo(arg);
                     }
                 });
             } else if (codeType == this.codeSeven) {
@@ -442,7 +442,7 @@ public class EngineBridge {
 
                     }
                 });
-                return MainActivity.getInstance().isFullscreen();
+                return MainActivity.getInstance().hasInterstitial();
             } else if (codeType == this.codeTwelve) {
                 NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -455,7 +455,7 @@ public class EngineBridge {
                 NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        NetworkHub.getInstance().getActivity().onCustomPause();
+                        NetworkHub.getInstance().getActivity().reloadInterstitial();
                     }
                 });
             } else if (codeType == this.codeFourteen) {
@@ -551,7 +551,7 @@ public class EngineBridge {
     }
 
     public String getDataDirectory() {
-        String dataDir = NetworkHub.getInstance().getActivity().getFilesDir() + "/samplestudio/Doc/" + NetworkHub.getInstance().getActivity().getBuildVariant() + "/";
+        String dataDir = NetworkHub.getInstance().getActivity().getFilesDir() + "/samplestudio/Doc/" + NetworkHub.getInstance().getActivity().getAppShortName() + "/";
         try {
             File dir = new File(dataDir);
             if (dir.exists()) {

@@ -124,7 +124,7 @@ public class MainActivity extends Activity {
         return true;
     }
 
-    public void handleEvent(String event) {
+    public void playVideo(String videoName) {
     }
 
     public boolean shouldMuteSoundById(int soundId) {
@@ -135,29 +135,29 @@ public class MainActivity extends Activity {
         return true;
     }
 
-    public void onAchievementUnlocked(int achievementId) {
+    public void hideBanner(int bannerId) {
     }
 
-    public void onAchievementRevealed(int achievementId) {
+    public void showBanner(int bannerId) {
     }
 
     public String getLeaderboardId() {
         return "";
     }
 
-    public boolean isAdShowing() {
+    public boolean isLoginStarted() {
         return false;
     }
 
-    public boolean isFullscreen() {
+    public boolean hasInterstitial() {
         return true;
     }
 
-    public String getBuildVariant() {
+    public String getAppShortName() {
         return "should override in CustomMainActivity";
     }
 
-    public String getStoreUrl() {
+    public String getOpenUrlTip() {
         return "should override in CustomMainActivity";
     }
 
@@ -165,22 +165,22 @@ public class MainActivity extends Activity {
         return false;
     }
 
-    public void onEngineStarted() {
+    public void showInterstitial() {
     }
 
     public void onEngineStopped() {
     }
 
-    public void onCustomPause() {
+    public void reloadInterstitial() {
     }
 
-    public void onCustomResume() {
+    public void showRewardVideo() {
     }
 
-    public void onCustomResume2() {
+    public void reloadRewardVideo() {
     }
 
-    public boolean isAudioPausedByUser() {
+    public boolean isVideoPlaying() {
         return false;
     }
 

@@ -367,7 +367,7 @@ public class SoundManager {
     }
 
     public void resumeAllPlayers() {
-        if (MainActivity.getInstance().isAudioPausedByUser()) {
+        if (MainActivity.getInstance().isVideoPlaying()) {
             return;
         }
         for (int i = 0; i < maxChannels; i++) {

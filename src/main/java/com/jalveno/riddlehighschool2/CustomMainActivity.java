@@ -137,7 +137,7 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
     }
 
     @Override
-    public boolean isAdShowing() {
+    public boolean isLoginStarted() {
         return loginStarted;
     }
 
@@ -331,7 +331,7 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
 
 
     @Override
-    public String getStoreUrl() {
+    public String getOpenUrlTip() {
         return getString(R.string.open_url_tip);
     }
 
@@ -354,7 +354,7 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
     }
 
     @Override
-    public String getBuildVariant() {
+    public String getAppShortName() {
         return getString(R.string.AppShortName);
     }
 
@@ -435,7 +435,7 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
 
 
     @Override
-    public boolean isFullscreen() {
+    public boolean hasInterstitial() {
         return (admobInterstitial != null);
     }
 
@@ -502,7 +502,7 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
     }
 
     @Override
-    public void onCustomResume()
+    public void showRewardVideo()
     {
         double fc = chanceFbReward;
         double uc = getAdChance(2);
@@ -525,18 +525,18 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
         }
     }
     @Override
-    public void onCustomPause()
+    public void reloadInterstitial()
     {
         reloadAdmobInterstitial();
     }
     @Override
-    public void onCustomResume2()
+    public void reloadRewardVideo()
     {
         reloadAdmobReward();
     }
 
     @Override
-    public void onAchievementUnlocked(int i)
+    public void hideBanner(int i)
     {
         if (!bannerEnabled) {
             return;
@@ -575,7 +575,7 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
 
 
     @Override
-    public void onAchievementRevealed(int i)
+    public void showBanner(int i)
     {
         if (!adsEnabled || !bannerEnabled) {
             return;
@@ -620,7 +620,7 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
     }
 
     @Override
-    public void onEngineStarted()
+    public void showInterstitial()
     {
         if (!adsEnabled) {
             return;
@@ -649,16 +649,16 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
 
 
     @Override
-    public boolean isAudioPausedByUser()
+    public boolean isVideoPlaying()
     {
         return videoPlaying;
     }
 
 
     @Override
-    public void handleEvent(String eventName)
+    public void playVideo(String videoName)
     {
-        String playPath = EngineBridge.getInstance().getDataDirectory() + "/video/" + eventName + ".mp4";
+        String playPath = EngineBridge.getInstance().getDataDirectory() + "/video/" + videoName + ".mp4";
         try {
             if (videoView == null) {
 
@@ -981,7 +981,7 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
         if (purchase.getSku().equals(pendingItemId)) {
             EngineBridge.getInstance().reportEventOne();
             adsEnabled = false;
-            onAchievementUnlocked(0);
+            hideBanner(0);
         } else {
             consumePurchase(purchase);
         }

@@ -44,7 +44,7 @@ public class StartTest extends GameTestBase {
         assertEquals("fb-interstitial-placeholder", AssetConfig.getFingerprint());
         assertEquals(Arrays.asList("GameUtils.initJNI()", "AudioEngine.initJNI()", "GL2JNILib.getViewSettings()",
                 "MainActivity.sa(\"" + dataFile("") + "/\", \"en\", \"" + PKG + "\")"), Engine.calls.subList(0, 4));
-        assertTrue(activity.isFullscreen());
+        assertTrue(activity.hasInterstitial());
         assertTrue(Vungle.isInitialized());
         assertEquals(1, calls("GameUtils.cc(10,").size());
     }
