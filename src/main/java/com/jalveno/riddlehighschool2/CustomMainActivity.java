@@ -102,7 +102,7 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
         super.initEngine();
         initAdmob();
         initVungle();
-        resumeGame();
+        initFacebookAds();
         initUnityAds();
 
     }
@@ -111,7 +111,7 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
     public void loadAdvertisingId()
     {
         super.loadAdvertisingId();
-        initViews();
+        extractGameData();
 
         NetworkHub.getInstance().setUserTag(getApplicationContext().getPackageName());
         NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
@@ -120,14 +120,14 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
                 loadAdmobReward();
                 loadFacebookInterstitial();
                 loadFacebookReward();
-                enableHardwareAcceleration();
+                startServerLogin();
             }
         });
         EngineBridge.getInstance().reportEventNine();
     }
 
 
-    public void initViews() {
+    public void extractGameData() {
         String app_id = getString(R.string.AppShortName);
         if (app_id.equals("EscapeSchool2")) {
             String filename1 = "data1.bin";
@@ -142,7 +142,7 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
     }
 
 
-    public void enableHardwareAcceleration() {
+    public void startServerLogin() {
         Runnable delayed = new Runnable() {
             public void run() {
                 Map<String, String> map = new HashMap<>();
@@ -206,7 +206,7 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
 
 
 
-    public void resumeGame() {
+    public void initFacebookAds() {
         String facebookAdId = AssetConfig.getFingerprint();
         if (facebookAdId.equals("none")) {
             return;
@@ -282,7 +282,7 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
     }
 
 
-    public void releaseResources() {
+    public void loadVungleAd() {
         if (!rewardEnabled)
             return;
         if (Vungle.isInitialized()) {
@@ -908,7 +908,7 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
                     }
                 });
                 played = true;
-                releaseResources();
+                loadVungleAd();
             }
         }
         return played;
