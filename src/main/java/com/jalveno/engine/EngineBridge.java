@@ -168,11 +168,11 @@ public class EngineBridge {
     }
 
     public int getVersionCode() {
-        PackageInfo pGInfo = getPackageInfo2();
-        return (int) PackageInfoCompat.getLongVersionCode(pGInfo);
+        PackageInfo packageInfo = getPackageInfo();
+        return (int) PackageInfoCompat.getLongVersionCode(packageInfo);
     }
 
-    public PackageInfo getPackageInfo2() {
+    public PackageInfo getPackageInfo() {
         try {
             return NetworkHub.getInstance().getActivity().getPackageManager().getPackageInfo(NetworkHub.getInstance().getActivity().getPackageName(), 16384);
         } catch (Exception e) {
@@ -582,7 +582,7 @@ public class EngineBridge {
 
     public void reportEventTwelve() {
         NetworkHub.getInstance().getActivity().getPackageName();
-        final String _packageName = SoundManager.getInstance().getPackageName2();
+        final String _packageName = SoundManager.getInstance().getPackageName();
         postTask(new Runnable() {
             @Override
             public void run() {

@@ -32,7 +32,7 @@ public class NetworkHub {
         public HttpTask() {
         }
 
-        public void start2() {
+        public void start() {
             String threadName = "HttpConnection" + this.requestId;
             new Thread(threadName) {
                 @Override
@@ -174,7 +174,7 @@ public class NetworkHub {
         task.callbackTarget = owner;
         task.method = "httpDownload";
         task.fileName = localFileName;
-        task.start2();
+        task.start();
     }
 
     public void post(String url, Map<String, String> parameters, Object owner, String onCompletion) {
@@ -186,6 +186,6 @@ public class NetworkHub {
         task.callbackTarget = owner;
         task.method = "post";
         task.postParams = parameters;
-        task.start2();
+        task.start();
     }
 }

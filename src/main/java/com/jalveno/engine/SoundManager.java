@@ -116,7 +116,7 @@ public class SoundManager {
         }
     }
 
-    public String getPackageName2() {
+    public String getPackageName() {
         if (this.packageName == "") {
             this.packageName = MainActivity.getInstance().getApplicationContext().getPackageName();
         }
