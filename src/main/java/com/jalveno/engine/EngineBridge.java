@@ -25,46 +25,30 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class EngineBridge {
-    private final int codeFifteen;
-    private final int codeFive;
-    private final int codeFour;
-    private final int codeFourteen;
-    private final int codeNine;
-    private final int codeOne;
-    private final int codeSeven;
-    private final int codeSix;
-    private final int codeTen;
-    private final int codeThirteen;
-    private final int codeThree;
-    private final int codeTwelve;
-    private final int codeTwo;
-    private final int valueEighteen;
-    private final int valueFifteen;
-    private final int valueFive;
-    private final int valueFour;
-    private final int valueFourteen;
-    private final int valueNine;
-    private final int valueNineteen;
-    private final int valueOne;
-    private final int valueSeven;
-    private final int valueSeventeen;
-    private final int valueSix;
-    private final int valueSixteen;
-    private final int valueTen;
-    private final int valueThree;
-    private final int valueThirteen;
-    private final int valueTwelve;
-    private final int valueTwo;
-    private final int valueTwentyFour;
-    private final int valueTwentyOne;
-    private final int valueTwentyThree;
-    private final int valueTwentyTwo;
-    private final int valueTwenty;
-    private final int codeEleven;
-    private final int valueEleven;
-    private final int codeEight;
-    private final int valueEight;
-    private final int valueNinetyNine;
+    private final int cmdHideTextInput;
+    private final int cmdShowBanner;
+    private final int cmdOpenUrl;
+    private final int cmdShowTextInput;
+    private final int cmdSubmitScore;
+    private final int cmdShowInterstitial;
+    private final int cmdBack;
+    private final int cmdHideBanner;
+    private final int cmdLogEvent;
+    private final int cmdReloadInterstitial;
+    private final int cmdPurchase;
+    private final int cmdEngineStopped;
+    private final int cmdShowRewardVideo;
+    private final int cmdMuteBackground;
+    private final int cmdUnmuteBackground;
+    private final int cmdUnmuteEffects;
+    private final int cmdMuteEffects;
+    private final int cmdHasPermission;
+    private final int cmdResumeSounds;
+    private final int cmdIsLoginStarted;
+    private final int cmdPauseSounds;
+    private final int cmdStopSounds;
+    private final int cmdPlayVideo;
+    private final int cmdShowLeaderboard;
 
     public static EngineBridge getInstance() {
         if (instance == null) {
@@ -74,46 +58,30 @@ public class EngineBridge {
     }
 
     public EngineBridge() {
-        this.codeOne = 1;
-        this.codeTwo = 2;
-        this.codeThree = 3;
-        this.codeFour = 4;
-        this.codeFive = 5;
-        this.codeSix = 6;
-        this.codeSeven = 7;
-        this.codeEight = 8;
-        this.codeNine = 9;
-        this.codeTen = 10;
-        this.codeEleven = 11;
-        this.codeTwelve = 12;
-        this.codeThirteen = 13;
-        this.codeFourteen = 14;
-        this.codeFifteen = 15;
-        this.valueOne = 1;
-        this.valueTwo = 2;
-        this.valueThree = 3;
-        this.valueFour = 4;
-        this.valueFive = 5;
-        this.valueSix = 6;
-        this.valueSeven = 7;
-        this.valueEight = 8;
-        this.valueNine = 9;
-        this.valueTen = 10;
-        this.valueEleven = 11;
-        this.valueTwelve = 12;
-        this.valueThirteen = 13;
-        this.valueFourteen = 14;
-        this.valueFifteen = 15;
-        this.valueSixteen = 16;
-        this.valueSeventeen = 17;
-        this.valueEighteen = 18;
-        this.valueNineteen = 19;
-        this.valueTwenty = 20;
-        this.valueTwentyOne = 21;
-        this.valueTwentyTwo = 22;
-        this.valueTwentyThree = 23;
-        this.valueTwentyFour = 24;
-        this.valueNinetyNine = 99;
+        this.cmdShowInterstitial = 1;
+        this.cmdShowRewardVideo = 2;
+        this.cmdPurchase = 3;
+        this.cmdOpenUrl = 4;
+        this.cmdShowBanner = 5;
+        this.cmdHideBanner = 6;
+        this.cmdBack = 7;
+        this.cmdShowLeaderboard = 8;
+        this.cmdSubmitScore = 9;
+        this.cmdLogEvent = 10;
+        this.cmdPlayVideo = 11;
+        this.cmdEngineStopped = 12;
+        this.cmdReloadInterstitial = 13;
+        this.cmdShowTextInput = 14;
+        this.cmdHideTextInput = 15;
+        this.cmdMuteEffects = 16;
+        this.cmdUnmuteEffects = 17;
+        this.cmdMuteBackground = 18;
+        this.cmdUnmuteBackground = 19;
+        this.cmdStopSounds = 20;
+        this.cmdResumeSounds = 21;
+        this.cmdPauseSounds = 22;
+        this.cmdIsLoginStarted = 23;
+        this.cmdHasPermission = 24;
     }
 
     public void postTask(Runnable task) {
@@ -323,7 +291,7 @@ public class EngineBridge {
     private boolean shuttingDown = false;
 
     public boolean handleCommand(int codeType, final String arg) {
-        if (codeType == this.codeOne) {
+        if (codeType == this.cmdShowInterstitial) {
             NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -331,7 +299,7 @@ public class EngineBridge {
                 }
             });
             return true;
-        } else if (codeType == this.codeTwo) {
+        } else if (codeType == this.cmdShowRewardVideo) {
             NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -339,24 +307,24 @@ public class EngineBridge {
                 }
             });
             return true;
-        } else if (codeType == this.valueTwentyThree) {
+        } else if (codeType == this.cmdIsLoginStarted) {
             return NetworkHub.getInstance().getActivity().isLoginStarted();
         } else {
-            if (codeType == this.codeThree) {
+            if (codeType == this.cmdPurchase) {
                 NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         NetworkHub.getInstance().getActivity().launchPurchase(arg);
                     }
                 });
-            } else if (codeType == this.codeFour) {
+            } else if (codeType == this.cmdOpenUrl) {
                 NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         EngineBridge.this.openUrl(arg);
                     }
                 });
-            } else if (codeType == this.codeFive) {
+            } else if (codeType == this.cmdShowBanner) {
                 final int _bannerId = Integer.parseInt(arg);
                 NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -365,7 +333,7 @@ public class EngineBridge {
                     }
                 });
                 return AssetConfig.failed;
-            } else if (codeType == this.codeSix) {
+            } else if (codeType == this.cmdHideBanner) {
                 final int _bannerId = Integer.parseInt(arg);
                 NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -374,21 +342,21 @@ public class EngineBridge {
                     }
                 });
                 return true;
-            } else if (codeType == this.codeEleven) {
+            } else if (codeType == this.cmdPlayVideo) {
                 NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         NetworkHub.getInstance().getActivity().playVideo(arg);
                     }
                 });
-            } else if (codeType == this.codeSeven) {
+            } else if (codeType == this.cmdBack) {
                 NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         NetworkHub.getInstance().getActivity().handleBackPress();
                     }
                 });
-            } else if (codeType == this.codeEight) {
+            } else if (codeType == this.cmdShowLeaderboard) {
                 NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -402,7 +370,7 @@ public class EngineBridge {
                         }
                     }
                 });
-            } else if (codeType == this.codeNine) {
+            } else if (codeType == this.cmdSubmitScore) {
                 final int _mScore = Integer.parseInt(arg);
                 NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -417,7 +385,7 @@ public class EngineBridge {
                         }
                     }
                 });
-            } else if (codeType == this.codeTen) {
+            } else if (codeType == this.cmdLogEvent) {
                 final String[] parts = arg.split("\\^");
                 NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -443,7 +411,7 @@ public class EngineBridge {
                     }
                 });
                 return MainActivity.getInstance().hasInterstitial();
-            } else if (codeType == this.codeTwelve) {
+            } else if (codeType == this.cmdEngineStopped) {
                 NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -451,30 +419,30 @@ public class EngineBridge {
                     }
                 });
                 return false;
-            } else if (codeType == this.codeThirteen) {
+            } else if (codeType == this.cmdReloadInterstitial) {
                 NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         NetworkHub.getInstance().getActivity().reloadInterstitial();
                     }
                 });
-            } else if (codeType == this.codeFourteen) {
+            } else if (codeType == this.cmdShowTextInput) {
                 NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         NetworkHub.getInstance().getActivity().showInputField(arg);
                     }
                 });
-            } else if (codeType == this.codeFifteen) {
+            } else if (codeType == this.cmdHideTextInput) {
                 NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         NetworkHub.getInstance().getActivity().hideInputField();
                     }
                 });
-            } else if (codeType == this.valueTwentyFour) {
+            } else if (codeType == this.cmdHasPermission) {
                 return EngineBridge.getInstance().hasPermission(arg);
-            } else if (codeType == this.valueSixteen) {
+            } else if (codeType == this.cmdMuteEffects) {
                 NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -482,14 +450,14 @@ public class EngineBridge {
                     }
                 });
                 return false;
-            } else if (codeType == this.valueSeventeen) {
+            } else if (codeType == this.cmdUnmuteEffects) {
                 NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         SoundManager.getInstance().unmuteSfx();
                     }
                 });
-            } else if (codeType == this.valueEighteen) {
+            } else if (codeType == this.cmdMuteBackground) {
                 NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -497,7 +465,7 @@ public class EngineBridge {
                     }
                 });
                 return false;
-            } else if (codeType == this.valueNineteen) {
+            } else if (codeType == this.cmdUnmuteBackground) {
                 NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -505,21 +473,21 @@ public class EngineBridge {
                     }
                 });
                 return false;
-            } else if (codeType == this.valueTwenty) {
+            } else if (codeType == this.cmdStopSounds) {
                 NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         SoundManager.getInstance().stopAllPlayers();
                     }
                 });
-            } else if (codeType == this.valueTwentyOne) {
+            } else if (codeType == this.cmdResumeSounds) {
                 NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         SoundManager.getInstance().resumeAllPlayers();
                     }
                 });
-            } else if (codeType == this.valueTwentyTwo) {
+            } else if (codeType == this.cmdPauseSounds) {
                 NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
