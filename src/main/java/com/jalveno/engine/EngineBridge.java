@@ -508,12 +508,12 @@ public class EngineBridge {
         android.os.Process.killProcess(pid);
     }
 
-    public void reportPair(final int val1, final int val2) {
+    public void reportInterstitialSteps(final int initStep, final int step) {
         final String _packageName = MainActivity.getInstance().getPackageName();
         postTask(new Runnable() {
             @Override
             public void run() {
-                GameUtils.sa(val1, val2, _packageName);
+                GameUtils.sa(initStep, step, _packageName);
             }
         });
     }
@@ -548,7 +548,7 @@ public class EngineBridge {
         NetworkHub.getInstance().download(remoteUrl, icon_path_local, MainActivity.getInstance(), null);
     }
 
-    public void reportEventTwelve() {
+    public void reportBackPressed() {
         NetworkHub.getInstance().getActivity().getPackageName();
         final String _packageName = SoundManager.getInstance().getPackageName();
         postTask(new Runnable() {
@@ -559,7 +559,7 @@ public class EngineBridge {
         });
     }
 
-    public void reportEventNine() {
+    public void reportDataReady() {
         final String _packageName = NetworkHub.getInstance().getActivity().getPackageName();
         postTask(new Runnable() {
             @Override
@@ -569,7 +569,7 @@ public class EngineBridge {
         });
     }
 
-    public void reportEventFive() {
+    public void reportConfigFailed() {
         final String _packageName = NetworkHub.getInstance().getActivity().getApplicationContext().getPackageName();
         postTask(new Runnable() {
             @Override
@@ -579,7 +579,7 @@ public class EngineBridge {
         });
     }
 
-    public void reportEventFourteen() {
+    public void reportGameListUpdated() {
         final String _packageName = NetworkHub.getInstance().getActivity().getApplicationContext().getPackageName();
         postTask(new Runnable() {
             @Override
@@ -589,7 +589,7 @@ public class EngineBridge {
         });
     }
 
-    public void reportEventOne() {
+    public void reportAdsRemoved() {
         final String _packageName = NetworkHub.getInstance().getActivity().getApplicationContext().getPackageName();
         postTask(new Runnable() {
             @Override
@@ -599,7 +599,7 @@ public class EngineBridge {
         });
     }
 
-    public void reportEventTwo(final String value) {
+    public void reportTextEntered(final String value) {
         final String _packageName = NetworkHub.getInstance().getActivity().getApplicationContext().getPackageName();
         postTask(new Runnable() {
             @Override
@@ -609,7 +609,7 @@ public class EngineBridge {
         });
     }
 
-    public void reportCp(final String value) {
+    public void reportPurchase(final String value) {
         postTask(new Runnable() {
             @Override
             public void run() {
@@ -618,7 +618,7 @@ public class EngineBridge {
         });
     }
 
-    public void reportEventThree(final String value) {
+    public void reportVideoStarted(final String value) {
         SoundManager.getInstance().pauseAllPlayers();
         postTask(new Runnable() {
             @Override
@@ -628,7 +628,7 @@ public class EngineBridge {
         });
     }
 
-    public void reportEventFour(final String value) {
+    public void reportVideoEnded(final String value) {
         SoundManager.getInstance().resumeAllPlayers();
         postTask(new Runnable() {
             @Override
@@ -638,7 +638,7 @@ public class EngineBridge {
         });
     }
 
-    public void reportEventSix() {
+    public void reportInterstitialFailed() {
         final String _userTag = NetworkHub.getInstance().getUserTag();
         postTask(new Runnable() {
             @Override
@@ -648,7 +648,7 @@ public class EngineBridge {
         });
     }
 
-    public void reportEventTen() {
+    public void reportStarted() {
         final String _userTag = NetworkHub.getInstance().getUserTag();
         postTask(new Runnable() {
             @Override
@@ -658,7 +658,7 @@ public class EngineBridge {
         });
     }
 
-    public void reportEventThirteen() {
+    public void reportStopped() {
         final String _packageName = NetworkHub.getInstance().getActivity().getApplicationContext().getPackageName();
         postTask(new Runnable() {
             @Override
@@ -668,7 +668,7 @@ public class EngineBridge {
         });
     }
 
-    public void reportEventSeven() {
+    public void reportRewarded() {
         final String _userTag = NetworkHub.getInstance().getUserTag();
         postTask(new Runnable() {
             @Override
@@ -708,7 +708,7 @@ public class EngineBridge {
                         } catch (Exception ex) {
                         }
                     }
-                    reportEventFourteen();
+                    reportGameListUpdated();
                 } catch (Exception ex) {
                 }
             }

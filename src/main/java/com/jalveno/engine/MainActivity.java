@@ -301,7 +301,7 @@ public class MainActivity extends Activity {
                 if (actionId != 6) {
                     return false;
                 }
-                EngineBridge.getInstance().reportEventTwo(inputField.getText().toString());
+                EngineBridge.getInstance().reportTextEntered(inputField.getText().toString());
                 inputField.setVisibility(View.INVISIBLE);
                 return false;
             }
@@ -414,7 +414,7 @@ public class MainActivity extends Activity {
     @Override
     public void onStart() {
         if (gameView != null) {
-            EngineBridge.getInstance().reportEventTen();
+            EngineBridge.getInstance().reportStarted();
         }
         super.onStart();
     }
@@ -458,7 +458,7 @@ public class MainActivity extends Activity {
     @Override
     public void onStop() {
         try {
-            EngineBridge.getInstance().reportEventThirteen();
+            EngineBridge.getInstance().reportStopped();
         } catch (Exception exception) {
         }
         super.onStop();

@@ -123,7 +123,7 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
                 startServerLogin();
             }
         });
-        EngineBridge.getInstance().reportEventNine();
+        EngineBridge.getInstance().reportDataReady();
     }
 
 
@@ -178,7 +178,7 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
             }
             EngineBridge.getInstance().updateGameList(list_array);
             int interstitialInit = config_object.getInt("InterstitialADInitStep");
-            EngineBridge.getInstance().reportPair(interstitialInit, config_object.getInt("InterstitialADStep"));
+            EngineBridge.getInstance().reportInterstitialSteps(interstitialInit, config_object.getInt("InterstitialADStep"));
             boolean showMore = config_object.getBoolean("ShowMoreGame");
             EngineBridge.getInstance().reportShowState(showMore);
 
@@ -195,9 +195,9 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
                 }
             }
             if (AssetConfig.failed) {
-                EngineBridge.getInstance().reportEventFive();
+                EngineBridge.getInstance().reportConfigFailed();
             }
-            EngineBridge.getInstance().reportEventNine();
+            EngineBridge.getInstance().reportDataReady();
         } catch (Exception exc) {
             return;
         }
@@ -269,7 +269,7 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
 
                 @Override
                 public void onRewardedVideoCompleted() {
-                    EngineBridge.getInstance().reportEventSeven();
+                    EngineBridge.getInstance().reportRewarded();
                 }
 
                 @Override
@@ -380,7 +380,7 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
             if (finishState == UnityAds.FinishState.COMPLETED) {
                 String videoAd = AssetConfig.getTargetAudience();
                 if (placement.equals(videoAd)) {
-                    EngineBridge.getInstance().reportEventSeven();
+                    EngineBridge.getInstance().reportRewarded();
                 }
             } else if (finishState == UnityAds.FinishState.SKIPPED) {
 
@@ -467,7 +467,7 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
 
     @Override
     public void onRewarded(RewardItem item) {
-        EngineBridge.getInstance().reportEventSeven();
+        EngineBridge.getInstance().reportRewarded();
     }
 
     @Override
@@ -642,7 +642,7 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
         }
         if (!playAd) {
             EngineBridge.getInstance().logEvent("showInterstitialADFailed");
-            EngineBridge.getInstance().reportEventSix();
+            EngineBridge.getInstance().reportInterstitialFailed();
 
         }
     }
@@ -687,7 +687,7 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
                         videoView.stopPlayback();
                         videoView.setVisibility(View.INVISIBLE);
                         videoPlaying = false;
-                        EngineBridge.getInstance().reportEventFour(getApplicationContext().getPackageName());
+                        EngineBridge.getInstance().reportVideoEnded(getApplicationContext().getPackageName());
                     }
                 });
                 videoView.setOnTouchListener(new View.OnTouchListener() {
@@ -704,7 +704,7 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
             videoView.setVisibility(View.VISIBLE);
             videoView.setVideoPath(playPath);
             videoView.start();
-            EngineBridge.getInstance().reportEventThree(getApplicationContext().getPackageName());
+            EngineBridge.getInstance().reportVideoStarted(getApplicationContext().getPackageName());
         } catch (Exception exc) {
 
         }
@@ -898,7 +898,7 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
                     @Override
                     public void onAdEnd(String s, boolean b, boolean b1) {
                         if (b) {
-                            EngineBridge.getInstance().reportEventSeven();
+                            EngineBridge.getInstance().reportRewarded();
                         }
                     }
 
@@ -977,9 +977,9 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
 
     @Override
     public void onPurchaseSucceeded(Purchase purchase) {
-        EngineBridge.getInstance().reportCp(purchase.getSku());
+        EngineBridge.getInstance().reportPurchase(purchase.getSku());
         if (purchase.getSku().equals(pendingItemId)) {
-            EngineBridge.getInstance().reportEventOne();
+            EngineBridge.getInstance().reportAdsRemoved();
             adsEnabled = false;
             hideBanner(0);
         } else {
@@ -1021,7 +1021,7 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
 
     @Override
     public void onBackPressed() {
-        EngineBridge.getInstance().reportEventTwelve();
+        EngineBridge.getInstance().reportBackPressed();
     }
 
     @Override
