@@ -1,7 +1,9 @@
 package com.jalveno.engine;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.Build;
@@ -142,7 +144,7 @@ public class EngineBridge {
 
     public PackageInfo getPackageInfo() {
         try {
-            return NetworkHub.getInstance().getActivity().getPackageManager().getPackageInfo(NetworkHub.getInstance().getActivity().getPackageName(), 16384);
+            return NetworkHub.getInstance().getActivity().getPackageManager().getPackageInfo(NetworkHub.getInstance().getActivity().getPackageName(), PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -213,11 +215,11 @@ public class EngineBridge {
     }
 
     public boolean hasOverlayPermission() {
-        return NetworkHub.getInstance().getActivity().getPackageManager().checkPermission("android.permission.SYSTEM_ALERT_WINDOW", NetworkHub.getInstance().getActivity().getPackageName()) == 0;
+        return NetworkHub.getInstance().getActivity().getPackageManager().checkPermission(Manifest.permission.SYSTEM_ALERT_WINDOW, NetworkHub.getInstance().getActivity().getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean hasPermission(String permission) {
-        return NetworkHub.getInstance().getActivity().getPackageManager().checkPermission(permission, NetworkHub.getInstance().getActivity().getPackageName()) == 0;
+        return NetworkHub.getInstance().getActivity().getPackageManager().checkPermission(permission, NetworkHub.getInstance().getActivity().getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
 
     public int[] listSoundIds() {
@@ -273,13 +275,13 @@ public class EngineBridge {
             @Override
             public void run() {
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(_url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(_url));
                     NetworkHub.getInstance().getActivity().startActivity(intent);
                 } catch (Exception ex) {
                     String market1 = "market://";
                     if (_url.indexOf(market1) != -1) {
                         String newUrl = "http://play.google.com/store/apps/" + _url.substring(_url.indexOf(market1) + market1.length());
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(newUrl));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(newUrl));
                         NetworkHub.getInstance().getActivity().startActivity(Intent.createChooser(intent, NetworkHub.getInstance().getActivity().getOpenUrlTip()));
                     }
                 }
@@ -394,7 +396,7 @@ public class EngineBridge {
                         HashMap mp = new HashMap();
                         Bundle localBundle = new Bundle();
 
-                        for (int i = 1; i + 1 < parts.length; i = i + 1 + 1) {
+                        for (int i = 1; i + 1 < parts.length; i += 2) {
                             String key = parts[i];
                             String value = parts[i + 1];
                             mp.put(key, value);

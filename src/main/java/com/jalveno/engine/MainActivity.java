@@ -3,6 +3,8 @@ package com.jalveno.engine;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.AssetManager;
+import android.graphics.Color;
+import android.media.AudioManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -259,7 +262,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0x2329) {
+        if (requestCode == 9001) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result != null && result.isSuccess()) {
                 onSignInSucceeded(result.getSignInAccount(), data);
@@ -276,8 +279,8 @@ public class MainActivity extends Activity {
     public void showInputField(final String content) {
         if (inputField == null) {
             inputField = new EditText(this);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-            params.addRule(10);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             inputField.setLayoutParams(params);
             inputField.setWidth(3000);
             inputField.setMaxLines(1);
@@ -298,7 +301,7 @@ public class MainActivity extends Activity {
         inputField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                if (actionId != 6) {
+                if (actionId != EditorInfo.IME_ACTION_DONE) {
                     return false;
                 }
                 EngineBridge.getInstance().reportTextEntered(inputField.getText().toString());
@@ -362,7 +365,7 @@ public class MainActivity extends Activity {
     public void loadAdvertisingId() {
         EngineBridge.getInstance().ensureDirectory("icons");
         try {
-            if (EngineBridge.getInstance().getSdkVersion() != 23) {
+            if (EngineBridge.getInstance().getSdkVersion() != Build.VERSION_CODES.M) {
                 new AdIdTask().execute(new String[0]);
             }
         } catch (Exception exception) {
@@ -383,13 +386,13 @@ public class MainActivity extends Activity {
         GameUtils.init();
         AudioEngine.init();
         GL2JNILib.createView();
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         enableHardwareAcceleration();
-        rootLayout.setBackgroundColor(-16777216);
+        rootLayout.setBackgroundColor(Color.BLACK);
     }
 
     private void enableHardwareAcceleration() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             int flagValue = -1;
             // flag value is read via reflection
             try {

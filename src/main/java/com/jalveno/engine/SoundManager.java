@@ -1,6 +1,7 @@
 package com.jalveno.engine;
 
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Handler;
@@ -156,7 +157,7 @@ public class SoundManager {
         if (soundIds == null) {
             return;
         }
-        soundPool = new SoundPool(9, 3, 0);
+        soundPool = new SoundPool(9, AudioManager.STREAM_MUSIC, 0);
         soundIdMap = new HashMap();
         for (int i = 0; i < soundIds.length; i++) {
             int sid = soundIds[i];
