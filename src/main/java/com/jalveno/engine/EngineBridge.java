@@ -551,7 +551,6 @@ public class EngineBridge {
     }
 
     public void reportBackPressed() {
-        NetworkHub.getInstance().getActivity().getPackageName();
         final String _packageName = SoundManager.getInstance().getPackageName();
         postTask(new Runnable() {
             @Override

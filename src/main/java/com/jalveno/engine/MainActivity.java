@@ -343,9 +343,7 @@ public class MainActivity extends Activity {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
-        int height = metrics.heightPixels;
         float density = metrics.density;
-        int densityDpi = metrics.densityDpi;
         return (int) (width / density);
     }
 

@@ -282,9 +282,6 @@ public class SoundManager {
         for (int i = 0; i < maxChannels; i++) {
             TrackPlayer player = players[i];
             if (player.getChannelId() == chId) {
-                if (player.isAvailable()) {
-                    player.isLoopEnabled();
-                }
                 player.seekTo(msec);
                 player.start();
                 return;
@@ -296,7 +293,6 @@ public class SoundManager {
         for (int i = 0; i < maxChannels; i++) {
             TrackPlayer player = players[i];
             if (player.getChannelId() == chId) {
-                boolean available = player.isAvailable();
                 boolean loop = player.isLoopEnabled();
                 try {
                     player.reset();
@@ -391,7 +387,6 @@ public class SoundManager {
         for (int i = 0; i < maxChannels; i++) {
             TrackPlayer trackPlayer = players[i];
             if (trackPlayer.getChannelId() == channelId) {
-                boolean available = trackPlayer.isAvailable();
                 trackPlayer.stop();
                 trackPlayer.resetState();
                 return;
@@ -403,7 +398,6 @@ public class SoundManager {
         for (int i = 0; i < maxChannels; i++) {
             TrackPlayer trackPlayer = players[i];
             if (trackPlayer.getChannelId() == channelId) {
-                boolean available = trackPlayer.isAvailable();
                 if (trackPlayer.isPlaying()) {
                     trackPlayer.pause();
                     return;
@@ -417,7 +411,6 @@ public class SoundManager {
         for (int i = 0; i < maxChannels; i++) {
             TrackPlayer trackPlayer = players[i];
             if (trackPlayer.getChannelId() == channelId) {
-                boolean available = trackPlayer.isAvailable();
                 trackPlayer.start();
                 return;
             }

@@ -32,7 +32,6 @@ import com.vungle.warren.InitCallback;
 import com.vungle.warren.LoadAdCallback;
 import com.vungle.warren.PlayAdCallback;
 import com.vungle.warren.Vungle;
-import com.jalveno.engine.CustomRelativeLayout;
 import com.jalveno.engine.MainActivity;
 import com.jalveno.engine.AssetConfig;
 import com.jalveno.engine.DebugLog;
@@ -98,7 +97,7 @@ public class CustomMainActivity extends MainActivity implements RewardedVideoAdL
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.game_layout);
-        rootLayout=(CustomRelativeLayout)findViewById(R.id.gameLayout);
+        rootLayout=findViewById(R.id.gameLayout);
         super.initEngine();
         initAdmob();
         initVungle();
