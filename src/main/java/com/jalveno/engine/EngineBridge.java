@@ -94,15 +94,15 @@ public class EngineBridge {
         return Build.VERSION.SDK_INT;
     }
 
-    public void logEvent(String paramString) {
-        HashMap localHashMap = new HashMap();
-        Bundle localBundle = new Bundle();
-        String str = Locale.getDefault().getCountry();
-        localHashMap.put("Country", str);
-        localBundle.putString("Country", str);
-        TalkingDataGA.onEvent(paramString, localHashMap);
+    public void logEvent(String eventName) {
+        HashMap params = new HashMap();
+        Bundle bundle = new Bundle();
+        String country = Locale.getDefault().getCountry();
+        params.put("Country", country);
+        bundle.putString("Country", country);
+        TalkingDataGA.onEvent(eventName, params);
         if (NetworkHub.getInstance().getActivity().firebaseAnalytics != null)
-            NetworkHub.getInstance().getActivity().firebaseAnalytics.logEvent(paramString, localBundle);
+            NetworkHub.getInstance().getActivity().firebaseAnalytics.logEvent(eventName, bundle);
     }
 
     public void deleteRecursive(File file) {
@@ -204,13 +204,13 @@ public class EngineBridge {
 
     public void extractVideos() {
         ensureDirectory("video");
-        AssetManager localAssetManager = NetworkHub.getInstance().getActivity().getAssets();
+        AssetManager assetManager = NetworkHub.getInstance().getActivity().getAssets();
         try {
-            for (String videoFile : localAssetManager.list("video")) {
+            for (String videoFile : assetManager.list("video")) {
                 extractAsset("video/" + videoFile);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -223,9 +223,9 @@ public class EngineBridge {
     }
 
     public int[] listSoundIds() {
-        AssetManager localAssetManager = NetworkHub.getInstance().getActivity().getAssets();
+        AssetManager assetManager = NetworkHub.getInstance().getActivity().getAssets();
         try {
-            String[] soundFiles = localAssetManager.list("sound");
+            String[] soundFiles = assetManager.list("sound");
             int[] soundIds = new int[soundFiles.length];
             for (int i = 0; i < soundFiles.length; i++) {
                 String fileName = soundFiles[i];
@@ -373,15 +373,15 @@ public class EngineBridge {
                     }
                 });
             } else if (codeType == this.cmdSubmitScore) {
-                final int _mScore = Integer.parseInt(arg);
+                final int _score = Integer.parseInt(arg);
                 NetworkHub.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             if (NetworkHub.getInstance().getActivity().isGoogleSignedIn()) {
-                                NetworkHub.getInstance().getActivity().submitScore(_mScore);
+                                NetworkHub.getInstance().getActivity().submitScore(_score);
                             } else {
-                                NetworkHub.getInstance().getActivity().signIn(false, _mScore);
+                                NetworkHub.getInstance().getActivity().signIn(false, _score);
                             }
                         } catch (Exception ex) {
                         }
@@ -393,22 +393,22 @@ public class EngineBridge {
                     @Override
                     public void run() {
                         String eventName = parts[0];
-                        HashMap mp = new HashMap();
-                        Bundle localBundle = new Bundle();
+                        HashMap params = new HashMap();
+                        Bundle bundle = new Bundle();
 
                         for (int i = 1; i + 1 < parts.length; i += 2) {
                             String key = parts[i];
                             String value = parts[i + 1];
-                            mp.put(key, value);
-                            localBundle.putString(key, value);
+                            params.put(key, value);
+                            bundle.putString(key, value);
                         }
 
-                        String str = Locale.getDefault().getCountry();
-                        mp.put("Country", str);
-                        localBundle.putString("Country", str);
-                        TalkingDataGA.onEvent(eventName, mp);
+                        String country = Locale.getDefault().getCountry();
+                        params.put("Country", country);
+                        bundle.putString("Country", country);
+                        TalkingDataGA.onEvent(eventName, params);
                         if (NetworkHub.getInstance().getActivity().firebaseAnalytics != null)
-                            NetworkHub.getInstance().getActivity().firebaseAnalytics.logEvent(eventName, localBundle);
+                            NetworkHub.getInstance().getActivity().firebaseAnalytics.logEvent(eventName, bundle);
 
                     }
                 });
